@@ -1,0 +1,5 @@
+package io.github.torvivel.coloroslyrics.provider.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,49 @@
+package io.github.valdano.lyricon.universal.provider.ui
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalResources
+import java.util.Locale
+
+object LanguageStore {
+    private const val KEY_UI_LANGUAGE = "ui_language"
+    const val ZH = "zh"
+    const val EN = "en"
+
+    /**
+     * Falls back to ZH when nothing is stored; read and write must name the same preferences file.
+     */
+    fun read(context: Context): String = context
+        .getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        .getString(KEY_UI_LANGUAGE, ZH)
+        ?: ZH
+
+    fun write(context: Context, language: String) = context
+        .getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        .edit().putString(KEY_UI_LANGUAGE, language).apply()
+
+}
+
+@Composable
+fun ProvideAppLocale(language: String, content: @Composable () -> Unit) {
+    val baseContext = LocalContext.current
+    // Rebuilt only when the language or base context changes.
+    val localizedContext = remember(language, baseContext) {
+        val config = Configuration(baseContext.resources.configuration)
+        // Any value other than EN selects Simplified Chinese.
+        config.setLocale(if (language == LanguageStore.EN) Locale.ENGLISH else Locale.SIMPLIFIED_CHINESE)
+        baseContext.createConfigurationContext(config)
+    }
+    // All three are overridden so lookups through any of them see the chosen locale.
+    CompositionLocalProvider(
+        LocalContext provides localizedContext,
+        LocalConfiguration provides localizedContext.resources.configuration,
+        LocalResources provides localizedContext.resources,
+        content = content
+    )
+}

@@ -1,0 +1,89 @@
+package io.github.valdano.lyricon.universal.provider.ui
+
+import android.content.Context
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Process-wide holder; load and update both force the palette to belong to the chosen uiTheme.
+ */
+internal object ThemeStore {
+    private val _state = MutableStateFlow(ThemeSettings())
+    val state: StateFlow<ThemeSettings> = _state.asStateFlow()
+
+    var settings: ThemeSettings
+        get() = _state.value
+        private set(value) {
+            _state.value = value
+        }
+
+    fun load(context: Context) {
+        // Same preference file as update; changing the name in one place loses saved settings.
+        val p = context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        val legacyAccent = p.getString("theme_accent", null)
+        // A null saved string becomes empty, so valueOf throws and GLASS is used.
+        val uiTheme = runCatching { UiTheme.valueOf(p.getString("theme_ui", UiTheme.GLASS.name) ?: "") }
+            .getOrDefault(UiTheme.GLASS)
+        // Palette migration: if there is no `theme_palette` yet, take the legacy
+        // `theme_accent` (EMBER / TIDE / AURORA); anything else maps to AURORA.
+        val rawPalette = runCatching {
+            val v = p.getString("theme_palette", null)
+            if (v == null) {
+                if (legacyAccent != null) {
+                    when (legacyAccent) {
+                        "EMBER" -> Palette.EMBER.name
+                        "TIDE" -> Palette.TIDE.name
+                        "AURORA" -> Palette.AURORA.name
+                        else -> Palette.AURORA.name
+                    }
+                } else Palette.AURORA.name
+            } else v
+        }.getOrDefault(Palette.AURORA.name)
+        // Reconcile palette with uiTheme: an unknown name falls back to AURORA,
+        // and a palette that does not belong to the active uiTheme is replaced
+        // by the first palette of that theme.
+        val parsedPalette = runCatching { Palette.valueOf(rawPalette) }.getOrDefault(Palette.AURORA)
+        // first() cannot throw, since the mapping gives every UiTheme five palettes.
+        val palette = if (parsedPalette.uiTheme() == uiTheme) parsedPalette else palettesFor(uiTheme).first()
+        val mode = runCatching { ThemeMode.valueOf(p.getString("theme_mode", ThemeMode.SYSTEM.name) ?: "") }
+            .getOrDefault(ThemeMode.SYSTEM)
+        // A path whose file no longer exists loads as null; the saved key remains until update.
+        val customBackground = p.getString("custom_background", null)?.takeIf { File(it).isFile }
+        // Glass effect: prefer the tri-state key, fall back to the legacy boolean.
+        val effect = runCatching {
+            // The empty default makes valueOf throw, so a missing or unknown key falls back to
+            // glass_enabled.
+            GlassEffect.valueOf(p.getString("glass_effect", "") ?: "")
+        }.getOrElse {
+            if (p.getBoolean("glass_enabled", true)) GlassEffect.TRANSLUCENT else GlassEffect.OFF
+        }
+        // Ensure palette and uiTheme are in sync
+        val syncedPalette = if (palette.uiTheme() == uiTheme) palette else palettesFor(uiTheme).first()
+        settings = ThemeSettings(uiTheme, syncedPalette, mode, effect, customBackground)
+    }
+
+    fun update(context: Context, value: ThemeSettings) {
+        // Reconcile palette: if the chosen palette isn't in the new uiTheme,
+        // snap to that uiTheme's first palette.
+        val normalized = if (value.palette.uiTheme() == value.uiTheme) {
+            value
+        } else {
+            val fallback = palettesFor(value.uiTheme).first()
+            value.copy(palette = fallback)
+        }
+        // Observers see the new value before the asynchronous apply() reaches disk.
+        settings = normalized
+        // Putting a null customBackground removes that key.
+        context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE).edit()
+            .putString("theme_ui", normalized.uiTheme.name)
+            .putString("theme_palette", normalized.palette.name)
+            .putString("theme_mode", normalized.mode.name)
+            .putString("glass_effect", normalized.effect.name)
+            // Legacy boolean mirror of the effect.
+            .putBoolean("glass_enabled", normalized.effect == GlassEffect.TRANSLUCENT)
+            .putString("custom_background", normalized.customBackground)
+            .apply()
+    }
+}

@@ -1,0 +1,87 @@
+package io.github.valdano.lyricon.universal.provider.ui.controller
+
+import android.content.Context
+import io.github.valdano.lyricon.universal.provider.R
+import io.github.valdano.lyricon.universal.provider.UniversalAppIo
+import io.github.valdano.lyricon.universal.provider.cache.UniversalLyricCache
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+/**
+ * Drives the source-settings page: loads the persisted preferences into UI
+ * state and broadcasts changes to the engine.
+ */
+class SettingsController(private val context: Context) {
+    private val _state = MutableStateFlow(SettingsUiState())
+    val state: StateFlow<SettingsUiState> = _state.asStateFlow()
+
+    /**
+     * Runs on the app IO dispatcher so the preference read stays off the caller's thread.
+     */
+    suspend fun load() = withContext(UniversalAppIo.dispatcher) {
+        // Renaming this file or any key below makes saved values fall back to the defaults given
+        // here.
+        val preferences = context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        // This replaces the whole state, so edits made before load finishes are lost; loaded
+        // becomes true only here.
+        _state.value = SettingsUiState(
+            network = preferences.getBoolean("network_enabled", true),
+            translation = preferences.getBoolean("translation_enabled", true),
+            wordTiming = preferences.getBoolean("word_timing", true),
+            clockFallback = preferences.getBoolean("clock_line_fallback_enabled", true),
+            debug = preferences.getBoolean("debug_enabled", false),
+            aiEnabled = preferences.getBoolean("ai_enabled", false),
+            aiEndpoint = preferences.getString("ai_endpoint", "https://api.openai.com/v1").orEmpty(),
+            aiKey = preferences.getString("ai_api_key", "").orEmpty(),
+            aiModel = preferences.getString("ai_model", "gpt-4o-mini").orEmpty(),
+            aiTarget = preferences.getString(
+                "ai_target",
+                context.getString(R.string.settings_ai_target_default)
+            ).orEmpty(),
+            loaded = true
+        )
+    }
+
+    fun setToggle(key: SettingsToggle, value: Boolean) {
+        _state.update {
+            when (key) {
+                SettingsToggle.NETWORK -> it.copy(network = value)
+                SettingsToggle.TRANSLATION -> it.copy(translation = value)
+                SettingsToggle.WORD_TIMING -> it.copy(wordTiming = value)
+                SettingsToggle.CLOCK_FALLBACK -> it.copy(clockFallback = value)
+                SettingsToggle.DEBUG -> it.copy(debug = value)
+            }
+        }
+        // Reads the state after the update, so the broadcast carries every toggle, including the
+        // new value.
+        SourceConfigBroadcaster.sendProcessing(context, _state.value)
+    }
+
+    /**
+     * This only changes the state; nothing is sent to the engine until saveAi passes validation.
+     */
+    fun updateAi(block: SettingsUiState.() -> SettingsUiState) {
+        _state.update(block)
+    }
+
+    /**
+     * Sends the AI settings to the engine if they are valid (AI disabled, or
+     * endpoint, key and model all filled in). Returns false if validation failed.
+     */
+    fun saveAi(): Boolean {
+        // An invalid state is kept as it is, so the user can correct it.
+        if (!_state.value.aiValid) return false
+        SourceConfigBroadcaster.sendAi(context, _state.value)
+        return true
+    }
+
+    /**
+     * Returns the songs count reported by the cache clear.
+     */
+    suspend fun clearCache(): Int = withContext(UniversalAppIo.dispatcher) {
+        UniversalLyricCache.clear().songs
+    }
+}

@@ -1,0 +1,22 @@
+@file:JvmName("ThemeControllerKt")
+
+package io.github.valdano.lyricon.universal.provider.ui.controller
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+
+import io.github.valdano.lyricon.universal.provider.ui.ThemeSettings
+import io.github.valdano.lyricon.universal.provider.ui.ThemeStore
+
+@Composable
+fun rememberThemeController(): Pair<ThemeController, ThemeSettings> {
+    val context = LocalContext.current.applicationContext
+    val controller = remember { ThemeController(context) }
+    val state by controller.state.collectAsState()
+    LaunchedEffect(controller) { ThemeStore.load(context) }
+    return controller to state
+}
