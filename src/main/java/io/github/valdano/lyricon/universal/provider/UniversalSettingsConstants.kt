@@ -26,4 +26,5 @@ object UniversalSettingsConstants {
     const val KEY_THEME_UI = "theme_ui"
     const val KEY_GLASS_EFFECT = "glass_effect"
     const val KEY_CUSTOM_BACKGROUND = "custom_background"
+    const val KEY_LYRIC_API_BASE_URL = "lyric_api_base_url"
 }

@@ -118,7 +118,7 @@ fun UniversalMainApp(
                         val subtitle = if (screen == Screen.HOME) stringResource(R.string.brand_subtitle) else null
                         AppTopBar(screen.title(), subtitle, if (screen == Screen.PRIORITY) backToParent else null) {
                             // Refresh is offered only on HOME.
-                            if (screen == Screen.HOME) IconButton(onClick = onRefreshSnapshot) { Icon(Icons.Rounded.Refresh, stringResource(R.string.refresh)) }
+                            if (screen == Screen.HOME) IconButton(onClick = onRefreshSnapshot) { Icon(Icons.Rounded.Refresh, stringResource(R.string.action_refresh)) }
                         }
                     },
                     bottomBar = { if (screen != Screen.PRIORITY) AppNavigationBar(screen) { screen = it } },

@@ -27,7 +27,7 @@ object InstalledAppCatalog {
         val loader = currentCoroutineContext()
         val launcherApps = context.getSystemService(LauncherApps::class.java)
         val apps = runCatching {
-            launcherApps.profiles.flatMap { profile ->
+            launcherApps!!.profiles.flatMap { profile ->
                 launcherApps.getActivityList(null, profile).map { activity ->
                     loader.ensureActive()
                     val appInfo = activity.applicationInfo

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * and light mode, secondary/tertiary tones, three glow colours and the dark
  * and light base colours.
  */
-internal data class PaletteSpec(
+data class PaletteSpec(
     val primaryDark: Color,
     val onPrimaryDark: Color,      // text on primaryDark fills
     val primaryLight: Color,

@@ -3,4 +3,4 @@ package io.github.valdano.lyricon.universal.provider.ui
 /**
  * Top-level screens; ThemeStore does not persist this value.
  */
-internal enum class Screen { HOME, PLAYERS, SEARCH, SETTINGS, PRIORITY }
+enum class Screen { HOME, PLAYERS, SEARCH, SETTINGS, PRIORITY }

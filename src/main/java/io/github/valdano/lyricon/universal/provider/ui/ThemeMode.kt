@@ -3,4 +3,4 @@ package io.github.valdano.lyricon.universal.provider.ui
 /**
  * Saved by name under theme_mode; an unknown saved name loads as SYSTEM.
  */
-internal enum class ThemeMode { SYSTEM, LIGHT, DARK }
+enum class ThemeMode { SYSTEM, LIGHT, DARK }

@@ -3,7 +3,7 @@ package io.github.valdano.lyricon.universal.provider.ui
 /**
  * Defaults equal what ThemeStore holds before load and when no keys exist.
  */
-internal data class ThemeSettings(
+data class ThemeSettings(
     val uiTheme: UiTheme = UiTheme.GLASS,
     val palette: Palette = Palette.AURORA,
     val mode: ThemeMode = ThemeMode.SYSTEM,

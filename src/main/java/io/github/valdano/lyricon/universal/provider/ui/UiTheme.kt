@@ -3,4 +3,4 @@ package io.github.valdano.lyricon.universal.provider.ui
 /**
  * Saved by name under theme_ui; an unknown saved name loads as GLASS.
  */
-internal enum class UiTheme { GLASS, PAPER, NEON }
+enum class UiTheme { GLASS, PAPER, NEON }

@@ -1,6 +1,7 @@
 package io.github.valdano.lyricon.universal.provider.ui.controller
 
 import android.content.Context
+import android.content.Intent
 
 import io.github.valdano.lyricon.universal.provider.PlayerBindingPolicy
 import io.github.valdano.lyricon.universal.provider.UniversalAppIo
@@ -32,5 +33,11 @@ class PlayerBindingController(private val context: Context) {
         val next = if (enabled) bound + packageName else bound - packageName
         UniversalBindingStore.saveBoundPackages(context, next)
         return next
+    }
+
+    /** Starts the app's launcher activity; a package without one does nothing. */
+    fun openActivity(context: Context, packageName: String) {
+        val intent = context.packageManager.getLaunchIntentForPackage(packageName) ?: return
+        runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
     }
 }

@@ -43,8 +43,8 @@ class SearchController(private val context: Context) {
 
         val json = JSONObject().apply {
             // The current track's metadata wins. Fetched values only fill blanks.
-            put("songName", current.title.ifBlank { result.title })
-            put("artist", current.artist.ifBlank { result.artist })
+            put("songName", current.title.ifBlank { result.trackName })
+            put("artist", current.artist.ifBlank { result.artistName })
             put("album", candidate.album)
             // The song ID follows the session generation: generation 42 gives "universal-42".
             put("songId", "universal-${current.generation}")
@@ -53,9 +53,9 @@ class SearchController(private val context: Context) {
             put("noLyric", false)
             put("lyric", result.lyric)
             put("rawLyric", result.rawLyric ?: result.lyric)
-            if (!result.translationLyric.isNullOrBlank()) {
-                put("transLyric", result.translationLyric)
-                put("translationLyric", result.translationLyric)
+            if (!result.translation.isNullOrBlank()) {
+                put("transLyric", result.translation)
+                put("translationLyric", result.translation)
                 put("translationLanguageTag", Locale.getDefault().toLanguageTag())
             }
             put("provider", "io.github.valdano.lyricon.universal.provider")

@@ -63,7 +63,7 @@ class SettingsController(private val context: Context) {
     /**
      * This only changes the state; nothing is sent to the engine until saveAi passes validation.
      */
-    fun updateAi(block: SettingsUiState.() -> SettingsUiState) {
+    fun updateAi(block: (SettingsUiState) -> SettingsUiState) {
         _state.update(block)
     }
 

@@ -1,5 +1,6 @@
 package io.github.valdano.lyricon.universal.provider.ui.pages.home
 
+import android.content.Context
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -229,3 +230,7 @@ fun HomeScreen(snapshot: Map<String, String>, artwork: Bitmap?, cachedSongs: Int
         }
     }
 }
+
+/** The recorded history; the snapshot only keys the reload, since the receiver records it. */
+private fun loadHistory(context: Context, snapshot: Map<String, String>): List<UniversalLyricHistory.Entry> =
+    UniversalLyricHistory.read(context)

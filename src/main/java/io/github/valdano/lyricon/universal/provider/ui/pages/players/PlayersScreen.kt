@@ -1,5 +1,7 @@
 package io.github.valdano.lyricon.universal.provider.ui.pages.players
 
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -31,8 +33,10 @@ import androidx.compose.ui.unit.dp
 import io.github.valdano.lyricon.universal.provider.R
 import io.github.valdano.lyricon.universal.provider.ui.AppItemUi
 import io.github.valdano.lyricon.universal.provider.ui.controller.PlayerBindingController
+import io.github.valdano.lyricon.universal.provider.ui.design.AppDesign
 import io.github.valdano.lyricon.universal.provider.ui.design.AppDimens
 import io.github.valdano.lyricon.universal.provider.ui.design.LocalAppDesign
+import io.github.valdano.lyricon.universal.provider.ui.glass.GlassSurface
 
 @Composable
 fun PlayersScreen(controller: PlayerBindingController)
@@ -40,7 +44,8 @@ fun PlayersScreen(controller: PlayerBindingController)
     val context = LocalContext.current
     val design = LocalAppDesign.current
     var apps by remember { mutableStateOf<List<AppItemUi>>(emptyList()) }
-    var bound by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val boundState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var bound by boundState
     var query by remember { mutableStateOf("") }
     var loading by remember { mutableStateOf(true) }
     var showSystem by remember { mutableStateOf(false) }
@@ -58,8 +63,8 @@ fun PlayersScreen(controller: PlayerBindingController)
     // Recomputed on every recomposition. A blank query matches every app, and by default system
     // apps and apps of other users are hidden.
     val filtered = apps.filter { app ->
-        (!primaryUserOnly || app.isPrimaryUser) &&
-                (showSystem || !app.isSystem) &&
+        (!primaryUserOnly || app.isCurrentUser) &&
+                (showSystem || !app.isSystemApp) &&
                 (query.isBlank() ||
                         app.label.contains(query, ignoreCase = true) ||
                         app.packageName.contains(query, ignoreCase = true)
@@ -75,6 +80,20 @@ fun PlayersScreen(controller: PlayerBindingController)
             boundPart = boundList
             clickablePart = clickableList
         }
+
+    // The row's switch writes through PlayerToggle into boundState, so the partition above
+    // follows at once; a tap elsewhere on the row runs onClick.
+    @Composable
+    fun AppRow(item: AppItemUi, design: AppDesign, bound: Boolean, onClick: () -> Unit) {
+        val content = remember(item, design) { PlayerRowContent(item, context, design, controller, boundState) }
+        GlassSurface(
+            modifier = Modifier
+                .clickable(onClick = onClick)
+                .then(if (bound) Modifier.border(1.5.dp, design.colors.primary, RoundedCornerShape(AppDimens.cardRadius)) else Modifier),
+        ) {
+            with(content) { Content() }
+        }
+    }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -130,7 +149,7 @@ fun PlayersScreen(controller: PlayerBindingController)
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = { Text(stringResource(R.string.search_apps)) },
+                label = { Text(stringResource(R.string.action_search)) },
                 placeholder = { Text(stringResource(R.string.search_apps_hint)) },
                 shape = RoundedCornerShape(18.dp),
             )

@@ -195,7 +195,7 @@ fun PriorityScreen(
             modifier = Modifier.fillMaxWidth().height(54.dp),
             enabled = loaded,
             shape = RoundedCornerShape(18.dp),
-        ) {}
+        ) { Text(stringResource(R.string.save_order)) }
     }
 }
 

@@ -58,16 +58,16 @@ fun SearchScreen(controller: SearchController, current: CurrentTrack, onBound: (
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(AppDimens.pagePadding, 4.dp, AppDimens.pagePadding, 24.dp), verticalArrangement = Arrangement.spacedBy(AppDimens.itemSpacing)) {
         item {
             GlassSurface {
-                OutlinedTextField(value = query.value, onValueChange = { query.value = it }, modifier = Modifier.fillMaxWidth(), placeholder = { Text(stringResource(R.string.search_hint)) }, singleLine = true, shape = RoundedCornerShape(16.dp))
+                OutlinedTextField(value = query.value, onValueChange = { query.value = it }, modifier = Modifier.fillMaxWidth(), placeholder = { Text(stringResource(R.string.search_songs_hint)) }, singleLine = true, shape = RoundedCornerShape(16.dp))
                 Spacer(Modifier.height(8.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     // Blank queries are ignored, and the button stays disabled while searching, so
                     // only one search runs at a time. The query is read on the IO thread, so it is
                     // whatever the field holds when that block starts.
-                    Button(onClick = { if (query.value.isBlank()) return@Button; searching.value = true; status.value = context.getString(R.string.searching_sources); scope.launch { val result = withContext(Dispatchers.IO) { controller.search(query.value) }; candidates.value = result; status.value = context.getString(R.string.search_results, result.size); searching.value = false } }, modifier = Modifier.weight(1f), enabled = !searching.value, shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.search)) }
+                    Button(onClick = { if (query.value.isBlank()) return@Button; searching.value = true; status.value = context.getString(R.string.searching_sources); scope.launch { val result = withContext(Dispatchers.IO) { controller.search(query.value) }; candidates.value = result; status.value = context.getString(R.string.search_results, result.size); searching.value = false } }, modifier = Modifier.weight(1f), enabled = !searching.value, shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.action_search)) }
                     // The toast and onNoLyric run only after markNoLyric has returned on the IO
                     // thread. This button is not disabled during a search.
-                    Button(onClick = { scope.launch { withContext(Dispatchers.IO) { controller.markNoLyric(current) }; Toast.makeText(context, context.getString(R.string.toast_no_lyric), Toast.LENGTH_SHORT).show(); onNoLyric() } }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.mark_no_lyric)) }
+                    Button(onClick = { scope.launch { withContext(Dispatchers.IO) { controller.markNoLyric(current) }; Toast.makeText(context, context.getString(R.string.toast_no_lyric), Toast.LENGTH_SHORT).show(); onNoLyric() } }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.confirm_no_lyric)) }
                 }
                 // The loading indicator replaces the status line while searching. The status
                 // starts empty, so nothing shows before the first search.

@@ -13,6 +13,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -25,11 +26,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -43,6 +47,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.collectAsState
 import io.github.valdano.lyricon.universal.provider.CustomBackgroundActivity
@@ -230,6 +236,7 @@ fun SettingsScreen(
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                     }) {
+                        Text(stringResource(R.string.theme_custom_bg_pick))
                     }
                     // The clear action is shown only while the theme holds a custom background.
                     if (theme.customBackground != null) {
@@ -241,6 +248,7 @@ fun SettingsScreen(
                                 theme.copy(customBackground = null)
                             )
                         }) {
+                            Text(stringResource(R.string.theme_custom_bg_clear))
                         }
                     }
                 }
@@ -342,6 +350,7 @@ fun SettingsScreen(
                             Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(16.dp)
                         ) {
+                            Text(stringResource(R.string.settings_ai_save))
                         }
                     }
                 }
@@ -385,12 +394,12 @@ fun SettingsScreen(
                         onClick = { onLanguage("zh") },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(16.dp)
-                    ) { }
+                    ) { Text(stringResource(R.string.language_zh)) }
                     Button(
                         onClick = { onLanguage("en") },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(16.dp)
-                    ) { }
+                    ) { Text(stringResource(R.string.language_en)) }
                 }
             }
         }
@@ -412,4 +421,71 @@ fun SettingsScreen(
     // The dialog sits outside the list so that scrolling does not affect it. Dismissing it resets
     // showAbout.
     AboutDialog(showAbout) { showAbout = false }
+}
+
+/** A titled card that groups related settings. */
+@Composable
+private fun SettingsGroup(title: String, content: @Composable ColumnScope.() -> Unit) {
+    val design = LocalAppDesign.current
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(title, style = design.typography.label, modifier = Modifier.padding(start = 4.dp))
+        GlassSurface(content = content)
+    }
+}
+
+/** One option of a segmented choice; the selected one is filled with the primary colour. */
+@Composable
+private fun Choice(text: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    val design = LocalAppDesign.current
+    Box(
+        modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (selected) design.colors.primary else design.colors.surface.copy(alpha = 0.4f))
+            .border(1.dp, if (selected) design.colors.primary else design.colors.outline, RoundedCornerShape(14.dp))
+            .clickable(onClick = onClick)
+            .padding(vertical = 10.dp, horizontal = 6.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text,
+            color = if (selected) design.colors.onPrimary else design.colors.onSurface,
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+}
+
+@Composable
+private fun ToggleRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        Switch(checked = checked, onCheckedChange = onChange)
+    }
+}
+
+/** A labelled text field; [hidden] masks the text, as for an API key. */
+@Composable
+private fun TextFieldRow(label: String, value: String, hidden: Boolean = false, onChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onChange,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        label = { Text(label) },
+        singleLine = true,
+        visualTransformation = if (hidden) PasswordVisualTransformation() else VisualTransformation.None,
+        shape = RoundedCornerShape(14.dp)
+    )
+}
+
+@Composable
+private fun LinkRow(title: String, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        Icon(Icons.Filled.ChevronRight, null, tint = LocalAppDesign.current.colors.onSurfaceVariant)
+    }
 }

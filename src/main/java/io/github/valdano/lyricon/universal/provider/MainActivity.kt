@@ -1,0 +1,77 @@
+package io.github.valdano.lyricon.universal.provider
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.util.Base64
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.lifecycleScope
+import io.github.valdano.lyricon.universal.provider.cache.UniversalLyricCache
+import io.github.valdano.lyricon.universal.provider.ui.UniversalMainApp
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * 启动页: 显示最新快照、封面与缓存数量, 快照更新时自动刷新.
+ */
+class MainActivity : ComponentActivity() {
+    private var snapshot by mutableStateOf<String?>(null)
+    private var artwork by mutableStateOf<Bitmap?>(null)
+    private var cachedSongs by mutableIntStateOf(0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Every snapshot the receiver stores reaches Home while the activity lives.
+        lifecycleScope.launch { UniversalSnapshotStore.state.collect { show(it) } }
+        refresh(toast = false)
+        setContent {
+            UniversalMainApp(
+                snapshotMap = UniversalSnapshotUi.parse(snapshot),
+                artworkBitmap = artwork,
+                cachedSongsCount = cachedSongs,
+                onRefreshSnapshot = { refresh(toast = true) },
+                onClearCache = ::clearCache,
+                onConfirmNoLyric = { refresh(toast = false) },
+            )
+        }
+    }
+
+    private fun show(json: String?) {
+        snapshot = json
+        artwork = decodeArtwork(json)
+    }
+
+    /** Re-reads the snapshot and the cached-songs count. */
+    private fun refresh(toast: Boolean) {
+        show(UniversalSnapshotStore.read())
+        lifecycleScope.launch {
+            cachedSongs = withContext(UniversalAppIo.dispatcher) { UniversalLyricCache.count(applicationContext) }
+            if (toast) Toast.makeText(this@MainActivity, R.string.toast_session_refreshed, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun clearCache() {
+        lifecycleScope.launch {
+            cachedSongs = withContext(UniversalAppIo.dispatcher) {
+                UniversalLyricCache.clear()
+                UniversalLyricCache.count(applicationContext)
+            }
+            Toast.makeText(this@MainActivity, R.string.toast_cache_cleared, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** The snapshot's artwork is a base64 image under "artwork"; anything else gives none. */
+    private fun decodeArtwork(json: String?): Bitmap? = runCatching {
+        val encoded = JSONObject(json ?: return null).optString("artwork")
+        if (encoded.isBlank()) return null
+        val bytes = Base64.decode(encoded, Base64.DEFAULT)
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }.getOrNull()
+}
