@@ -41,12 +41,12 @@ object LyricDisplay {
 
     fun isRegistered(playerPackage: String): Boolean = providers.containsKey(playerPackage)
 
+    /** A provider that is already registered stays connected and hears nothing new. */
     internal fun register(provider: LyriconProvider) {
         val previous = providers.put(provider.playerPackage, provider)
+        if (previous === provider) return
         Log.i(TAG, "registered ${provider.providerPackage} for ${provider.playerPackage}")
-        provider.service.listeners.forEach {
-            if (previous === provider) it.onReconnected(provider) else it.onConnected(provider)
-        }
+        provider.service.listeners.forEach { it.onConnected(provider) }
     }
 
     internal fun unregister(provider: LyriconProvider) {
