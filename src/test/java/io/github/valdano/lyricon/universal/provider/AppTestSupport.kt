@@ -2,6 +2,10 @@ package io.github.valdano.lyricon.universal.provider
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
 import java.util.Locale
 
@@ -23,3 +27,7 @@ fun awaitTrue(timeoutMs: Long = 5_000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** A button with this text, not a navigation tab or title of the same words. */
+fun button(text: String): SemanticsMatcher =
+    hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)

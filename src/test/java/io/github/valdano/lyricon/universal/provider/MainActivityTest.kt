@@ -63,7 +63,8 @@ class MainActivityTest {
     @Test
     fun snapshotIntakeShowsOnHomeWithHistory() {
         dismissAbout()
-        rule.onNodeWithText(ui(R.string.track_placeholder)).assertIsDisplayed()
+        sendSnapshot(JSONObject().put("generation", 1))
+        waitForText(ui(R.string.track_placeholder))
         rule.onNodeWithText(ui(R.string.artist_placeholder)).assertIsDisplayed()
         val art = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFF0000.toInt()) }
         val png = ByteArrayOutputStream().also { art.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()

@@ -26,7 +26,7 @@ class SnapshotReceiverTest {
     }
 
     @Test
-    fun snapshotWithoutTitleShowsPlaceholdersAndRecordsNothing() {
+    fun snapshotWithoutTitleIsStoredWithPlaceholdersAndNoHistory() {
         app.sendBroadcast(
             Intent("io.github.valdano.lyricon.universal.provider.ACTION_SNAPSHOT_UPDATE")
                 .setPackage(app.packageName).putExtra("extra_snapshot", "{\"generation\":3}"),
