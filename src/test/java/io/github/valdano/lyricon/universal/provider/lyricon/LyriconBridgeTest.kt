@@ -3,6 +3,7 @@ package io.github.valdano.lyricon.universal.provider.lyricon
 import android.media.session.PlaybackState
 import android.os.SystemClock
 import io.github.proify.lyricon.provider.LyricDisplay
+import io.github.valdano.lyricon.universal.provider.awaitTrue
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +30,7 @@ class LyriconBridgeTest {
     /** Waits until the display has received [count] songs for the player. */
     private fun awaitSongs(player: String, count: Int): LyricDisplay.Screen {
         val screen = LyricDisplay.screenOf(player)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (screen.songs.size < count && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        awaitTrue { screen.songs.size >= count }
         assertEquals(count, screen.songs.size)
         return screen
     }
@@ -44,6 +44,8 @@ class LyriconBridgeTest {
             "Harbor Lights", "Ferries", 10_000L, playing(1_500), 1L, true, "s1",
         )
         val screen = awaitSongs("player.qq", 1)
+        // The translation flag and the state follow the song on the worker.
+        awaitTrue { screen.playing }
         val lines = screen.song!!.lyrics!!
         assertEquals(listOf("Lanterns on the water", "Carry me home"), lines.map { it.text })
         assertEquals(listOf("水面上的灯笼", "载我回家"), lines.map { it.translation })
@@ -70,7 +72,6 @@ class LyriconBridgeTest {
         LyriconBridge.publish(player, "not json", "Harbor Lights", "", 0L, null, 6L, false, "s")
         LyriconBridge.publish(player, payload("Harbor Lights (Live)", "[00:01.00]last"), "Harbor Lights", "", 0L, null, 6L, false, "s")
         val screen = awaitSongs(player, 2)
-        Thread.sleep(100)
         assertEquals(listOf("first line", "last"), screen.songs.map { it!!.lyrics!![0].text })
     }
 
@@ -84,14 +85,10 @@ class LyriconBridgeTest {
 
         LyriconBridge.updatePlayback(player, PlaybackState.Builder()
             .setState(PlaybackState.STATE_PAUSED, 7_000, 0f, SystemClock.elapsedRealtime() + 1).build())
-        val deadline = System.currentTimeMillis() + 5_000
-        while (screen.position != 7_000L && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertFalse(screen.playing)
-        assertEquals(7_000L, screen.position)
+        awaitTrue { screen.position == 7_000L && !screen.playing }
 
         LyriconBridge.release(player)
-        while (LyricDisplay.isRegistered(player) && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertFalse(LyricDisplay.isRegistered(player))
+        awaitTrue { !LyricDisplay.isRegistered(player) }
         LyriconBridge.publish(player, payload("Harbor Lights", "[00:01.00]again"), "Harbor Lights", "", 0L, null, 1L, false, null)
         assertEquals("again", awaitSongs(player, 2).song!!.lyrics!![0].text)
         assertTrue(LyricDisplay.isRegistered(player))
