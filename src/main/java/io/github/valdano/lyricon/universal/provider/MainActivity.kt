@@ -1,5 +1,6 @@
 package io.github.valdano.lyricon.universal.provider
 
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -13,10 +14,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.lifecycleScope
 import io.github.valdano.lyricon.universal.provider.cache.UniversalLyricCache
+import io.github.valdano.lyricon.universal.provider.ui.LanguageStore
 import io.github.valdano.lyricon.universal.provider.ui.UniversalMainApp
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * 启动页: 显示最新快照、封面与缓存数量, 快照更新时自动刷新.
@@ -53,7 +56,7 @@ class MainActivity : ComponentActivity() {
         show(UniversalSnapshotStore.read())
         lifecycleScope.launch {
             cachedSongs = withContext(UniversalAppIo.dispatcher) { UniversalLyricCache.count(applicationContext) }
-            if (toast) Toast.makeText(this@MainActivity, R.string.toast_session_refreshed, Toast.LENGTH_SHORT).show()
+            if (toast) toast(R.string.toast_session_refreshed)
         }
     }
 
@@ -63,8 +66,15 @@ class MainActivity : ComponentActivity() {
                 UniversalLyricCache.clear()
                 UniversalLyricCache.count(applicationContext)
             }
-            Toast.makeText(this@MainActivity, R.string.toast_cache_cleared, Toast.LENGTH_SHORT).show()
+            toast(R.string.toast_cache_cleared)
         }
+    }
+
+    /** Toasts in the stored language, like the rest of the UI. */
+    private fun toast(id: Int) {
+        val config = Configuration(resources.configuration)
+        config.setLocale(if (LanguageStore.read(this) == LanguageStore.EN) Locale.ENGLISH else Locale.SIMPLIFIED_CHINESE)
+        Toast.makeText(this, createConfigurationContext(config).getString(id), Toast.LENGTH_SHORT).show()
     }
 
     /** The snapshot's artwork is a base64 image under "artwork"; anything else gives none. */

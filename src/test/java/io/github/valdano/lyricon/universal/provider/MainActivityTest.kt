@@ -85,6 +85,6 @@ class MainActivityTest {
         assertEquals(0, rule.onAllNodesWithText("Song 1").fetchSemanticsNodes().size)
         rule.onNodeWithContentDescription(ui(R.string.action_refresh)).performClick()
         rule.waitForIdle()
-        assertEquals(app.getString(R.string.toast_session_refreshed), ShadowToast.getTextOfLatestToast())
+        assertEquals(ui(R.string.toast_session_refreshed), ShadowToast.getTextOfLatestToast())
     }
 }

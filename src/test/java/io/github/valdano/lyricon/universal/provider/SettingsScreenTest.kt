@@ -31,6 +31,7 @@ import io.github.valdano.lyricon.universal.provider.ui.ThemeSettings
 import io.github.valdano.lyricon.universal.provider.ui.ThemeStore
 import io.github.valdano.lyricon.universal.provider.ui.UiTheme
 import io.github.valdano.lyricon.universal.provider.ui.components.FirstRunStore
+import io.github.valdano.lyricon.universal.provider.ui.controller.SettingsController
 import io.github.valdano.lyricon.universal.provider.ui.design.BackgroundImageCache
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -181,8 +182,10 @@ class SettingsScreenTest {
         rule.onNodeWithText(ui(R.string.nav_settings)).performClick()
         scrollTo(ui(R.string.clear_cache, 2)).performClick()
         rule.waitUntil(5_000) { shown(ui(R.string.clear_cache, 0)) }
-        assertEquals(app.getString(R.string.toast_cache_cleared), ShadowToast.getTextOfLatestToast())
+        assertEquals(ui(R.string.toast_cache_cleared), ShadowToast.getTextOfLatestToast())
         assertEquals(0, UniversalLyricCache.count(app))
+        UniversalLyricCache.putManualBinding(app, "Harbor Lights", "Ferries", NoLyricPolicy.payloadJson("Harbor Lights", "Ferries", "test"))
+        assertEquals(1, runBlocking { SettingsController(app).clearCache() })
     }
 
     @Test
