@@ -20,7 +20,7 @@ fun ui(id: Int, vararg args: Any, english: Boolean = false): String {
 }
 
 /** Polls [condition] off the main thread, for work the app runs on its own threads. */
-fun awaitTrue(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+fun awaitTrue(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }

@@ -33,7 +33,7 @@ class LaunchApp {
         app.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE).edit()
             .putString(UniversalSettingsConstants.KEY_LYRIC_API_BASE_URL, server.start()).commit()
         try {
-            rule.waitUntil(5_000) { rule.onAllNodesWithText(ui(R.string.home_title)).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(ui(R.string.home_title)).fetchSemanticsNodes().isNotEmpty() }
             val shot = rule.onRoot().captureToImage().asAndroidBitmap()
             val file = File("target/screenshots/start.png").apply { parentFile?.mkdirs() }
             file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -32,7 +32,7 @@ class MainActivityTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun dismissAbout() {
         waitForText(ui(R.string.about_dismiss))

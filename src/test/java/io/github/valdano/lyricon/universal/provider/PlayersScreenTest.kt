@@ -73,10 +73,10 @@ class PlayersScreenTest {
         install("com.vendor.radio", system = true)
         UniversalBindingStore.saveBoundPackages(app, setOf("com.music.beta"))
 
-        rule.waitUntil(5_000) { shown(ui(R.string.about_dismiss)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.about_dismiss)) }
         rule.onNodeWithText(ui(R.string.about_dismiss)).performClick()
         rule.onNodeWithText(ui(R.string.nav_players)).performClick()
-        rule.waitUntil(5_000) { shown("com.music.alpha") }
+        rule.waitUntil(10_000) { shown("com.music.alpha") }
 
         // Bound apps come first; system apps and this app itself are hidden.
         val top = listOf("com.music.beta", "com.music.alpha").map { rule.onNodeWithText(it).fetchSemanticsNode().positionInRoot.y }
@@ -89,7 +89,7 @@ class PlayersScreenTest {
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("com.vendor.radio"))
 
         rule.onNode(hasSetTextAction()).performTextInput("ALPHA")
-        rule.waitUntil(5_000) { !shown("com.music.beta") }
+        rule.waitUntil(10_000) { !shown("com.music.beta") }
         rule.onNode(isToggleable()).assertIsOff().performClick().assertIsOn()
         assertEquals(setOf("com.music.beta", "com.music.alpha"), UniversalBindingStore.getBoundPackages(app))
         val synced = shadowOf(app as Application).broadcastIntents

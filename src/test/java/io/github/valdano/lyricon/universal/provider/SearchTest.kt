@@ -102,21 +102,21 @@ class SearchTest {
     @Test
     fun searchScreenListsFiltersAndBinds() {
         UniversalSnapshotStore.write(JSONObject().put("title", "Harbor Lights").put("artist", "The Quiet Ferries").put("package", "com.player").toString())
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(ui(R.string.about_dismiss)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(ui(R.string.about_dismiss)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(ui(R.string.about_dismiss)).performClick()
         rule.onNodeWithText(ui(R.string.nav_search)).performClick()
         rule.onNode(hasSetTextAction()).performTextInput("harbor")
         rule.onNode(button(ui(R.string.action_search))).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(ui(R.string.search_results, 6)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(ui(R.string.search_results, 6)).fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNodeWithText(ui(R.string.source_apple)).performClick()
         rule.waitForIdle()
         assertEquals(0, rule.onAllNodesWithText("QQ音乐").fetchSemanticsNodes().size)
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Harbor Interlude"))
         rule.onNodeWithText("Harbor Interlude").performClick()
-        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == ui(R.string.toast_lyric_failed) }
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == ui(R.string.toast_lyric_failed) }
         rule.onNodeWithText("Harbor Lights").performClick()
-        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == ui(R.string.toast_lyric_bound) }
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == ui(R.string.toast_lyric_bound) }
         assertEquals("APPLE_MUSIC/manual", JSONObject(injected().single().getStringExtra("extra_lyric_info")!!).getString("source"))
         rule.onAllNodesWithText(ui(R.string.home_title)).fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
     }

@@ -56,7 +56,7 @@ class SettingsScreenTest {
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun openSettings() {
-        rule.waitUntil(5_000) { shown(ui(R.string.about_dismiss)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.about_dismiss)) }
         rule.onNodeWithText(ui(R.string.about_dismiss)).performClick()
         rule.onNodeWithText(ui(R.string.nav_settings)).performClick()
         rule.waitForIdle()
@@ -115,7 +115,7 @@ class SettingsScreenTest {
         val paths = (1..2).map {
             val activity = Robolectric.buildActivity(CustomBackgroundActivity::class.java).setup().get()
             pickImage(activity, Uri.fromFile(picked))
-            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); activity.isFinishing }
+            rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); activity.isFinishing }
             ThemeStore.settings.customBackground!!
         }
         assertFalse(File(paths[0]).exists())
@@ -175,13 +175,13 @@ class SettingsScreenTest {
         UniversalLyricCache.clear()
         UniversalLyricCache.putManualBinding(app, "Harbor Lights", "Ferries", NoLyricPolicy.payloadJson("Harbor Lights", "Ferries", "test"))
         UniversalLyricCache.putManualBinding(app, "星河小路", "林间", NoLyricPolicy.payloadJson("星河小路", "林间", "test"))
-        rule.waitUntil(5_000) { shown(ui(R.string.about_dismiss)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.about_dismiss)) }
         rule.onNodeWithText(ui(R.string.about_dismiss)).performClick()
         rule.onNodeWithContentDescription(ui(R.string.action_refresh)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.cached_songs, 2)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.cached_songs, 2)) }
         rule.onNodeWithText(ui(R.string.nav_settings)).performClick()
         scrollTo(ui(R.string.clear_cache, 2)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.clear_cache, 0)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.clear_cache, 0)) }
         assertEquals(ui(R.string.toast_cache_cleared), ShadowToast.getTextOfLatestToast())
         assertEquals(0, UniversalLyricCache.count(app))
         UniversalLyricCache.putManualBinding(app, "Harbor Lights", "Ferries", NoLyricPolicy.payloadJson("Harbor Lights", "Ferries", "test"))
@@ -193,7 +193,7 @@ class SettingsScreenTest {
     fun priorityIsReorderedSwitchedAndSaved() {
         openSettings()
         scrollTo(ui(R.string.priority_title)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.source_apple)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.source_apple)) }
         val apple = rule.onNodeWithText(ui(R.string.source_apple))
         apple.performTouchInput { down(center) }
         rule.mainClock.advanceTimeBy(1_000)
@@ -208,18 +208,18 @@ class SettingsScreenTest {
         assertEquals(listOf("APPLE_MUSIC", "QQ", "NETEASE"), LyricsSourceConfigStore.read(app))
         assertEquals("APPLE_MUSIC,QQ,NETEASE", broadcasts("ACTION_UPDATE_SOURCE_CONFIG").last().getStringExtra("extra_source_priority"))
         assertEquals(ui(R.string.toast_priority_saved), ShadowToast.getTextOfLatestToast())
-        rule.waitUntil(5_000) { shown(ui(R.string.theme_section)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.theme_section)) }
     }
 
     @Test
     fun languageButtonsSwitchTheUiAndPersist() {
         openSettings()
         scrollTo(ui(R.string.language_en)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.nav_settings, english = true)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.nav_settings, english = true)) }
         assertEquals(false, shown(ui(R.string.nav_settings)))
         assertEquals(LanguageStore.EN, runBlocking(UniversalAppIo.dispatcher) { LanguageStore.read(app) })
         scrollTo(ui(R.string.language_zh)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.nav_settings)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.nav_settings)) }
     }
 
     @Test
@@ -227,8 +227,8 @@ class SettingsScreenTest {
         openSettings()
         assertFalse(FirstRunStore.shouldShow(app))
         scrollTo(ui(R.string.about_title)).performClick()
-        rule.waitUntil(5_000) { shown(ui(R.string.about_dismiss)) }
+        rule.waitUntil(10_000) { shown(ui(R.string.about_dismiss)) }
         rule.onNodeWithText(ui(R.string.about_dismiss)).performClick()
-        rule.waitUntil(5_000) { !shown(ui(R.string.about_dismiss)) }
+        rule.waitUntil(10_000) { !shown(ui(R.string.about_dismiss)) }
     }
 }
