@@ -33,15 +33,15 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Every snapshot the receiver stores reaches Home while the activity lives.
         lifecycleScope.launch { UniversalSnapshotStore.state.collect { show(it) } }
-        refresh(toast = false)
+        loadCount()
         setContent {
             UniversalMainApp(
                 snapshotMap = UniversalSnapshotUi.parse(snapshot),
                 artworkBitmap = artwork,
                 cachedSongsCount = cachedSongs,
-                onRefreshSnapshot = { refresh(toast = true) },
+                onRefreshSnapshot = ::refresh,
                 onClearCache = ::clearCache,
-                onConfirmNoLyric = { refresh(toast = false) },
+                onConfirmNoLyric = { loadCount() },
             )
         }
     }
@@ -52,11 +52,16 @@ class MainActivity : ComponentActivity() {
     }
 
     /** Re-reads the snapshot and the cached-songs count. */
-    private fun refresh(toast: Boolean) {
+    private fun refresh() {
         show(UniversalSnapshotStore.read())
+        loadCount(R.string.toast_session_refreshed)
+    }
+
+    /** Reads the cached-songs count off the main thread, then shows [toastId] if one is given. */
+    private fun loadCount(toastId: Int? = null) {
         lifecycleScope.launch {
             cachedSongs = withContext(UniversalAppIo.dispatcher) { UniversalLyricCache.count(applicationContext) }
-            if (toast) toast(R.string.toast_session_refreshed)
+            toastId?.let(::toast)
         }
     }
 

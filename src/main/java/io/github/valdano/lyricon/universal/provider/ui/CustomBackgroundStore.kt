@@ -21,7 +21,7 @@ object CustomBackgroundStore {
             target.delete()
             return null
         }
-        previous?.takeIf { it != target.path }?.let { File(it).delete() }
+        previous?.let { File(it).delete() }
         target.path
     }.getOrNull()
 
