@@ -56,6 +56,12 @@ object LyricDisplay {
         }
     }
 
+    /** The display host restarting: it forgets what it showed, and each registered provider hears onReconnected. */
+    fun restart() {
+        screens.clear()
+        providers.values.forEach { provider -> provider.service.listeners.forEach { it.onReconnected(provider) } }
+    }
+
     /** Forgets every player; for a fresh run. */
     fun reset() {
         providers.clear()

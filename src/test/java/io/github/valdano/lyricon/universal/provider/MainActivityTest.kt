@@ -4,7 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.util.Base64
+import androidx.activity.BackEventCompat
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -19,6 +21,7 @@ import io.github.valdano.lyricon.universal.provider.ui.components.FirstRunStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +89,35 @@ class MainActivityTest {
         rule.onNodeWithContentDescription(ui(R.string.action_refresh)).performClick()
         rule.waitForIdle()
         assertEquals(ui(R.string.toast_session_refreshed), ShadowToast.getTextOfLatestToast())
+        // Tracks whose title and artist run together alike are both listed.
+        sendSnapshot(JSONObject().put("title", "Blue").put("artist", "Sky").put("generation", 7))
+        sendSnapshot(JSONObject().put("title", "BlueSky").put("generation", 8))
+        awaitTrue { UniversalLyricHistory.read(app).size == 8 }
+        val row = hasText("BlueSky") and hasAnySibling(hasText("—"))
+        list.performScrollToNode(row)
+        rule.onNode(row).assertIsDisplayed()
+        list.performScrollToNode(hasText("Sky"))
+        rule.onNodeWithText("Blue").assertIsDisplayed()
+    }
+
+    @Test
+    fun cancelledBackGestureLeavesThePageInPlace() {
+        dismissAbout()
+        rule.onNodeWithText(ui(R.string.nav_settings)).performClick()
+        waitForText(ui(R.string.theme_section))
+        val section = rule.onNodeWithText(ui(R.string.theme_section))
+        fun left() = section.fetchSemanticsNode().positionInRoot.x
+        val start = left()
+        val dispatcher = rule.activity.onBackPressedDispatcher
+        rule.runOnUiThread {
+            dispatcher.dispatchOnBackStarted(BackEventCompat(0f, 0f, 0f, BackEventCompat.EDGE_LEFT))
+            dispatcher.dispatchOnBackProgressed(BackEventCompat(100f, 0f, 0.5f, BackEventCompat.EDGE_LEFT))
+        }
+        rule.waitForIdle()
+        assertTrue(left() > start)
+        rule.runOnUiThread { dispatcher.dispatchOnBackCancelled() }
+        rule.waitForIdle()
+        assertEquals(start, left(), 0.5f)
+        section.assertIsDisplayed()
     }
 }

@@ -164,7 +164,10 @@ class SettingsScreenTest {
         rule.onNode(hasSetTextAction() and hasText(ui(R.string.settings_ai_key))).performTextInput(" sk-test ")
         scrollTo(ui(R.string.settings_ai_save)).performClick()
         settle()
-        val sent = AiTranslationConfig.fromJson(broadcasts("ACTION_UPDATE_AI_CONFIG").single().getStringExtra("extra_ai_config")!!)
+        val intent = broadcasts("ACTION_UPDATE_AI_CONFIG").single()
+        // The key goes only to the system process that runs the bridge, not to every app.
+        assertEquals("android", intent.`package`)
+        val sent = AiTranslationConfig.fromJson(intent.getStringExtra("extra_ai_config")!!)
         assertEquals(AiTranslationConfig(true, "https://api.openai.com/v1", "sk-test", "gpt-4o-mini", ui(R.string.settings_ai_target_default)), sent)
         assertEquals("sk-test", prefs().getString("ai_api_key", null))
         assertTrue(prefs().getBoolean("ai_enabled", false))

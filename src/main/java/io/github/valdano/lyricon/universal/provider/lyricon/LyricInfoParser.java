@@ -3,8 +3,10 @@ package io.github.valdano.lyricon.universal.provider.lyricon;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -94,16 +96,18 @@ final class LyricInfoParser {
         for (TimedLine word : wordLines) {
             wordByTime.put(word.begin, word);
         }
+        Set<TimedLine> matched = new HashSet<>();
         for (TimedLine line : new ArrayList<>(merged.values())) {
             TimedLine words = wordByTime.get(line.begin);
             if (words == null) words = nearest(wordLines, line.begin, 120);
+            if (words != null) matched.add(words);
             if (words != null && words.hasWords() && !line.hasWords()) {
                 line.words = words.words;
                 if (words.terminalEnd > 0) line.terminalEnd = words.terminalEnd;
             }
         }
         for (TimedLine words : wordLines) {
-            if (!merged.containsKey(words.begin)) merged.put(words.begin, words);
+            if (!matched.contains(words) && !merged.containsKey(words.begin)) merged.put(words.begin, words);
         }
         return new ArrayList<>(merged.values());
     }

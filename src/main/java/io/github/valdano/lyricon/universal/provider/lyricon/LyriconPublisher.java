@@ -155,10 +155,11 @@ final class LyriconPublisher {
         // Callbacks from a provider that was replaced or destroyed are ignored.
         if (source != provider || destroyed) return;
         connected = true;
-        // A new or reconnected central has none of the earlier pushes. Clearing both keys makes
-        // pushAll resend the song and the state.
+        // A new or reconnected central has none of the earlier pushes. Clearing both keys and the
+        // last pushed state makes pushAll resend the song and the state.
         lastStateKey = null;
         lastPushedSongKey = null;
+        lastPushedState = null;
         Log.i(TAG, "connected to lyricon central (" + playerPackage + ")");
         pushAll(true);
     }

@@ -100,9 +100,9 @@ fun UniversalMainApp(
     val backToParent: () -> Unit = remember { { screen = if (screen == Screen.PRIORITY) Screen.SETTINGS else Screen.HOME } }
     // Both back handlers share the same condition, so back is never intercepted on HOME.
     BackHandler(enabled = screen != Screen.HOME) { backToParent() }
-    // The gesture's progress drives the page offset. Progress is reset to 0 and navigation happens
-    // only after the progress flow completes.
-    PredictiveBackHandler(enabled = screen != Screen.HOME) { progress -> progress.collect { backProgress = it.progress }; backProgress = 0f; backToParent() }
+    // The gesture's progress drives the page offset. Progress is reset to 0 whether the gesture
+    // completes or is cancelled, and navigation happens only after the progress flow completes.
+    PredictiveBackHandler(enabled = screen != Screen.HOME) { progress -> try { progress.collect { backProgress = it.progress } } finally { backProgress = 0f }; backToParent() }
 
     ProvideAppLocale(language) {
         // The in-memory language switches at once, while persisting it runs asynchronously.

@@ -58,6 +58,13 @@ class LyriconBridgeTest {
         val netEase = "[1000,2000](1000,400,0)Lanterns (1400,500,0)on (1900,600,0)the (2500,500,0)water"
         LyriconBridge.publish("player.ne", payload("Harbor Lights", "[00:01.00]Lanterns on the water", netEase), "Harbor Lights", "", 0L, null, 1L, true, null)
         assertEquals(listOf(1000L, 1400L, 1900L, 2500L), awaitSongs("player.ne", 1).song!!.lyrics!![0].words!!.map { it.begin })
+
+        // A word lane line a few ms off its line joins that line and is not added a second time.
+        val near = "[1040,1960](1040,360,0)Lanterns (1400,500,0)on (1900,600,0)the (2500,500,0)water"
+        LyriconBridge.publish("player.near", payload("Harbor Lights", "[00:01.00]Lanterns on the water", near), "Harbor Lights", "", 0L, null, 1L, true, null)
+        val nearLines = awaitSongs("player.near", 1).song!!.lyrics!!
+        assertEquals(listOf(1000L), nearLines.map { it.begin })
+        assertEquals(listOf(1040L, 1400L, 1900L, 2500L), nearLines[0].words!!.map { it.begin })
     }
 
     @Test
@@ -86,6 +93,10 @@ class LyriconBridgeTest {
         LyriconBridge.updatePlayback(player, PlaybackState.Builder()
             .setState(PlaybackState.STATE_PAUSED, 7_000, 0f, SystemClock.elapsedRealtime() + 1).build())
         awaitTrue { screen.position == 7_000L && !screen.playing }
+        // A restarted display hears the paused state again along with the song.
+        LyricDisplay.restart()
+        val restarted = awaitSongs(player, 1)
+        awaitTrue { restarted.position == 7_000L }
 
         LyriconBridge.release(player)
         awaitTrue { !LyricDisplay.isRegistered(player) }

@@ -45,7 +45,8 @@ internal object SourceConfigBroadcaster {
                 .putString("ai_model", state.aiModel.trim())
                 .putString("ai_target", state.aiTarget.trim())
                 .apply()
-            context.sendBroadcast(Intent("io.github.valdano.lyricon.universal.provider.ACTION_UPDATE_AI_CONFIG").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("extra_ai_config", payload))
+            // The payload holds the API key, so only the system process that runs the bridge may receive it.
+            context.sendBroadcast(Intent("io.github.valdano.lyricon.universal.provider.ACTION_UPDATE_AI_CONFIG").setPackage("android").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("extra_ai_config", payload))
         }
     }
 

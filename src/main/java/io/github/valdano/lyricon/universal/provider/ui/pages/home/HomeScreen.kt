@@ -204,11 +204,11 @@ fun HomeScreen(snapshot: Map<String, String>, artwork: Bitmap?, cachedSongs: Int
         } else {
             // At most the first five entries are shown. Fewer entries are shown as they are.
             val recent = history.take(5)
-            // The key is the title and artist joined with no separator, so "ab"+"c" and "a"+"bc"
-            // give the same key. LazyColumn requires every key to be unique within the list.
+            // The key is the title and artist joined by a NUL separator, so "ab"+"c" and "a"+"bc"
+            // stay apart. LazyColumn requires every key to be unique within the list.
             items(
                 recent,
-                key = { entry -> "${entry.title}${entry.artist}" },
+                key = { entry -> "${entry.title}\u0000${entry.artist}" },
             ) { entry ->
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
