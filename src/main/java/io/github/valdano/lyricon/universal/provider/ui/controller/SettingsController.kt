@@ -1,6 +1,12 @@
 package io.github.valdano.lyricon.universal.provider.ui.controller
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import io.github.valdano.lyricon.universal.provider.R
 import io.github.valdano.lyricon.universal.provider.UniversalAppIo
 import io.github.valdano.lyricon.universal.provider.cache.UniversalLyricCache
@@ -84,4 +90,15 @@ class SettingsController(private val context: Context) {
     suspend fun clearCache(): Int = withContext(UniversalAppIo.dispatcher) {
         UniversalLyricCache.clear().songs
     }
+}
+
+@Composable
+fun rememberSettingsController(): Pair<SettingsController, SettingsUiState> {
+    // Uses the application context because the remembered controller outlives recompositions.
+    val context = LocalContext.current.applicationContext
+    val controller = remember { SettingsController(context) }
+    val state by controller.state.collectAsState()
+    // Keyed on the controller, so load runs once per controller.
+    LaunchedEffect(controller) { controller.load() }
+    return controller to state
 }
