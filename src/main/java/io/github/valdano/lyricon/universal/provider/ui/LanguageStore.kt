@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalResources
+import io.github.valdano.lyricon.universal.provider.UniversalSettingsConstants
 import java.util.Locale
 
 object LanguageStore {
@@ -19,12 +20,12 @@ object LanguageStore {
      * Falls back to ZH when nothing is stored; read and write must name the same preferences file.
      */
     fun read(context: Context): String = context
-        .getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        .getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
         .getString(KEY_UI_LANGUAGE, ZH)
         ?: ZH
 
     fun write(context: Context, language: String) = context
-        .getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        .getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
         .edit().putString(KEY_UI_LANGUAGE, language).apply()
 
 }

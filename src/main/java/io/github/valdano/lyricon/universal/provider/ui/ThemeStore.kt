@@ -1,6 +1,7 @@
 package io.github.valdano.lyricon.universal.provider.ui
 
 import android.content.Context
+import io.github.valdano.lyricon.universal.provider.UniversalSettingsConstants
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,16 +21,16 @@ internal object ThemeStore {
         }
 
     fun load(context: Context) {
-        // Same preference file as update; changing the name in one place loses saved settings.
-        val p = context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
-        val legacyAccent = p.getString("theme_accent", null)
+        // Same preference file as update and the other settings stores.
+        val p = context.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
+        val legacyAccent = p.getString(UniversalSettingsConstants.KEY_THEME_ACCENT, null)
         // A null saved string becomes empty, so valueOf throws and GLASS is used.
-        val uiTheme = runCatching { UiTheme.valueOf(p.getString("theme_ui", UiTheme.GLASS.name) ?: "") }
+        val uiTheme = runCatching { UiTheme.valueOf(p.getString(UniversalSettingsConstants.KEY_THEME_UI, UiTheme.GLASS.name) ?: "") }
             .getOrDefault(UiTheme.GLASS)
         // Palette migration: if there is no `theme_palette` yet, take the legacy
         // `theme_accent` (EMBER / TIDE / AURORA); anything else maps to AURORA.
         val rawPalette = runCatching {
-            val v = p.getString("theme_palette", null)
+            val v = p.getString(UniversalSettingsConstants.KEY_THEME_PALETTE, null)
             if (v == null) {
                 if (legacyAccent != null) {
                     when (legacyAccent) {
@@ -47,17 +48,17 @@ internal object ThemeStore {
         val parsedPalette = runCatching { Palette.valueOf(rawPalette) }.getOrDefault(Palette.AURORA)
         // first() cannot throw, since the mapping gives every UiTheme five palettes.
         val palette = if (parsedPalette.uiTheme() == uiTheme) parsedPalette else palettesFor(uiTheme).first()
-        val mode = runCatching { ThemeMode.valueOf(p.getString("theme_mode", ThemeMode.SYSTEM.name) ?: "") }
+        val mode = runCatching { ThemeMode.valueOf(p.getString(UniversalSettingsConstants.KEY_THEME_MODE, ThemeMode.SYSTEM.name) ?: "") }
             .getOrDefault(ThemeMode.SYSTEM)
         // A path whose file no longer exists loads as null; the saved key remains until update.
-        val customBackground = p.getString("custom_background", null)?.takeIf { File(it).isFile }
+        val customBackground = p.getString(UniversalSettingsConstants.KEY_CUSTOM_BACKGROUND, null)?.takeIf { File(it).isFile }
         // Glass effect: prefer the tri-state key, fall back to the legacy boolean.
         val effect = runCatching {
             // The empty default makes valueOf throw, so a missing or unknown key falls back to
             // glass_enabled.
-            GlassEffect.valueOf(p.getString("glass_effect", "") ?: "")
+            GlassEffect.valueOf(p.getString(UniversalSettingsConstants.KEY_GLASS_EFFECT, "") ?: "")
         }.getOrElse {
-            if (p.getBoolean("glass_enabled", true)) GlassEffect.TRANSLUCENT else GlassEffect.OFF
+            if (p.getBoolean(UniversalSettingsConstants.KEY_GLASS, true)) GlassEffect.TRANSLUCENT else GlassEffect.OFF
         }
         // Ensure palette and uiTheme are in sync
         val syncedPalette = if (palette.uiTheme() == uiTheme) palette else palettesFor(uiTheme).first()
@@ -76,14 +77,14 @@ internal object ThemeStore {
         // Observers see the new value before the asynchronous apply() reaches disk.
         settings = normalized
         // Putting a null customBackground removes that key.
-        context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE).edit()
-            .putString("theme_ui", normalized.uiTheme.name)
-            .putString("theme_palette", normalized.palette.name)
-            .putString("theme_mode", normalized.mode.name)
-            .putString("glass_effect", normalized.effect.name)
+        context.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE).edit()
+            .putString(UniversalSettingsConstants.KEY_THEME_UI, normalized.uiTheme.name)
+            .putString(UniversalSettingsConstants.KEY_THEME_PALETTE, normalized.palette.name)
+            .putString(UniversalSettingsConstants.KEY_THEME_MODE, normalized.mode.name)
+            .putString(UniversalSettingsConstants.KEY_GLASS_EFFECT, normalized.effect.name)
             // Legacy boolean mirror of the effect.
-            .putBoolean("glass_enabled", normalized.effect == GlassEffect.TRANSLUCENT)
-            .putString("custom_background", normalized.customBackground)
+            .putBoolean(UniversalSettingsConstants.KEY_GLASS, normalized.effect == GlassEffect.TRANSLUCENT)
+            .putString(UniversalSettingsConstants.KEY_CUSTOM_BACKGROUND, normalized.customBackground)
             .apply()
     }
 }

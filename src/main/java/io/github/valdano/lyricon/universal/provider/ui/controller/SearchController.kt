@@ -3,6 +3,7 @@ package io.github.valdano.lyricon.universal.provider.ui.controller
 import android.content.Context
 import android.content.Intent
 
+import io.github.valdano.lyricon.universal.provider.BuildConfig
 import io.github.valdano.lyricon.universal.provider.NoLyricPolicy
 import io.github.valdano.lyricon.universal.provider.UniversalAppNetwork
 import io.github.valdano.lyricon.universal.provider.api.LyricsSourceAggregator
@@ -58,7 +59,7 @@ class SearchController(private val context: Context) {
                 put("translationLyric", result.translation)
                 put("translationLanguageTag", Locale.getDefault().toLanguageTag())
             }
-            put("provider", "io.github.valdano.lyricon.universal.provider")
+            put("provider", BuildConfig.APPLICATION_ID)
             // For example, source "QQ" gives "QQ/manual".
             put("source", "${result.source}/manual")
             put("sessionGeneration", current.generation)

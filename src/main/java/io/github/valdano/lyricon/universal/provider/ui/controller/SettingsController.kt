@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import io.github.valdano.lyricon.universal.provider.R
 import io.github.valdano.lyricon.universal.provider.UniversalAppIo
+import io.github.valdano.lyricon.universal.provider.UniversalSettingsConstants
 import io.github.valdano.lyricon.universal.provider.cache.UniversalLyricCache
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -30,21 +31,21 @@ class SettingsController(private val context: Context) {
     suspend fun load() = withContext(UniversalAppIo.dispatcher) {
         // Renaming this file or any key below makes saved values fall back to the defaults given
         // here.
-        val preferences = context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE)
+        val preferences = context.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
         // This replaces the whole state, so edits made before load finishes are lost; loaded
         // becomes true only here.
         _state.value = SettingsUiState(
-            network = preferences.getBoolean("network_enabled", true),
-            translation = preferences.getBoolean("translation_enabled", true),
-            wordTiming = preferences.getBoolean("word_timing", true),
-            clockFallback = preferences.getBoolean("clock_line_fallback_enabled", true),
-            debug = preferences.getBoolean("debug_enabled", false),
-            aiEnabled = preferences.getBoolean("ai_enabled", false),
-            aiEndpoint = preferences.getString("ai_endpoint", "https://api.openai.com/v1").orEmpty(),
-            aiKey = preferences.getString("ai_api_key", "").orEmpty(),
-            aiModel = preferences.getString("ai_model", "gpt-4o-mini").orEmpty(),
+            network = preferences.getBoolean(UniversalSettingsConstants.KEY_NETWORK, true),
+            translation = preferences.getBoolean(UniversalSettingsConstants.KEY_TRANSLATION, true),
+            wordTiming = preferences.getBoolean(UniversalSettingsConstants.KEY_WORD_TIMING, true),
+            clockFallback = preferences.getBoolean(UniversalSettingsConstants.KEY_CLOCK_LINE_FALLBACK, true),
+            debug = preferences.getBoolean(UniversalSettingsConstants.KEY_DEBUG, false),
+            aiEnabled = preferences.getBoolean(UniversalSettingsConstants.KEY_AI_ENABLED, false),
+            aiEndpoint = preferences.getString(UniversalSettingsConstants.KEY_AI_ENDPOINT, "https://api.openai.com/v1").orEmpty(),
+            aiKey = preferences.getString(UniversalSettingsConstants.KEY_AI_API_KEY, "").orEmpty(),
+            aiModel = preferences.getString(UniversalSettingsConstants.KEY_AI_MODEL, "gpt-4o-mini").orEmpty(),
             aiTarget = preferences.getString(
-                "ai_target",
+                UniversalSettingsConstants.KEY_AI_TARGET,
                 context.getString(R.string.settings_ai_target_default)
             ).orEmpty(),
             loaded = true

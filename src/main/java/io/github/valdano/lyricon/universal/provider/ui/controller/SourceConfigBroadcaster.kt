@@ -5,18 +5,19 @@ import android.content.Intent
 
 import io.github.valdano.lyricon.universal.provider.LyricsSourceConfigStore
 import io.github.valdano.lyricon.universal.provider.UniversalAppIo
+import io.github.valdano.lyricon.universal.provider.UniversalSettingsConstants
 
 import org.json.JSONObject
 
 internal object SourceConfigBroadcaster {
     fun sendProcessing(context: Context, state: SettingsUiState) {
         UniversalAppIo.execute {
-            context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE).edit()
-                .putBoolean("translation_enabled", state.translation)
-                .putBoolean("word_timing", state.wordTiming)
-                .putBoolean("clock_line_fallback_enabled", state.clockFallback)
-                .putBoolean("debug_enabled", state.debug)
-                .putBoolean("network_enabled", state.network)
+            context.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(UniversalSettingsConstants.KEY_TRANSLATION, state.translation)
+                .putBoolean(UniversalSettingsConstants.KEY_WORD_TIMING, state.wordTiming)
+                .putBoolean(UniversalSettingsConstants.KEY_CLOCK_LINE_FALLBACK, state.clockFallback)
+                .putBoolean(UniversalSettingsConstants.KEY_DEBUG, state.debug)
+                .putBoolean(UniversalSettingsConstants.KEY_NETWORK, state.network)
                 .apply()
             context.sendBroadcast(Intent("io.github.valdano.lyricon.universal.provider.ACTION_UPDATE_SOURCE_CONFIG").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).apply {
                 putExtra("extra_source_priority", LyricsSourceConfigStore.encode(LyricsSourceConfigStore.read(context)))
@@ -38,12 +39,12 @@ internal object SourceConfigBroadcaster {
             put("target", state.aiTarget.trim())
         }.toString()
         UniversalAppIo.execute {
-            context.getSharedPreferences("LyricSourceSettingsActivity", Context.MODE_PRIVATE).edit()
-                .putBoolean("ai_enabled", state.aiEnabled)
-                .putString("ai_endpoint", state.aiEndpoint.trim())
-                .putString("ai_api_key", state.aiKey.trim())
-                .putString("ai_model", state.aiModel.trim())
-                .putString("ai_target", state.aiTarget.trim())
+            context.getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(UniversalSettingsConstants.KEY_AI_ENABLED, state.aiEnabled)
+                .putString(UniversalSettingsConstants.KEY_AI_ENDPOINT, state.aiEndpoint.trim())
+                .putString(UniversalSettingsConstants.KEY_AI_API_KEY, state.aiKey.trim())
+                .putString(UniversalSettingsConstants.KEY_AI_MODEL, state.aiModel.trim())
+                .putString(UniversalSettingsConstants.KEY_AI_TARGET, state.aiTarget.trim())
                 .apply()
             // The payload holds the API key, so only the system process that runs the bridge may receive it.
             context.sendBroadcast(Intent("io.github.valdano.lyricon.universal.provider.ACTION_UPDATE_AI_CONFIG").setPackage("android").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("extra_ai_config", payload))

@@ -51,10 +51,12 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.collectAsState
+import io.github.valdano.lyricon.universal.provider.BuildConfig
 import io.github.valdano.lyricon.universal.provider.CustomBackgroundActivity
 import io.github.valdano.lyricon.universal.provider.R
 import io.github.valdano.lyricon.universal.provider.ui.CustomBackgroundStore
 import io.github.valdano.lyricon.universal.provider.ui.GlassEffect
+import io.github.valdano.lyricon.universal.provider.ui.LanguageStore
 import io.github.valdano.lyricon.universal.provider.ui.ThemeMode
 import io.github.valdano.lyricon.universal.provider.ui.UiTheme
 import io.github.valdano.lyricon.universal.provider.ui.palettesFor
@@ -388,15 +390,15 @@ fun SettingsScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The language is passed as a fixed code, "zh" here and "en" below. onLanguage
+                    // The language is passed as a fixed code, ZH here and EN below. onLanguage
                     // decides what to do with it.
                     Button(
-                        onClick = { onLanguage("zh") },
+                        onClick = { onLanguage(LanguageStore.ZH) },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(16.dp)
                     ) { Text(stringResource(R.string.language_zh)) }
                     Button(
-                        onClick = { onLanguage("en") },
+                        onClick = { onLanguage(LanguageStore.EN) },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(16.dp)
                     ) { Text(stringResource(R.string.language_en)) }
@@ -409,10 +411,8 @@ fun SettingsScreen(
                     stringResource(R.string.about_title),
                     style = MaterialTheme.typography.titleMedium
                 )
-                // The version name and number are literals. They do not follow the package version
-                // and must be edited by hand.
                 Text(
-                    stringResource(R.string.settings_version, "1.3.2-fix", 17),
+                    stringResource(R.string.settings_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE),
                     style = design.typography.caption
                 )
             }
