@@ -38,7 +38,6 @@ object LyriconBridge {
         sessionId: String?,
     ) {
         if (ownerPackage.isNullOrBlank() || lyricInfo.isNullOrBlank()) return
-        val payload = lyricInfo
         val songTitle = title.orEmpty()
         val songArtist = artist.orEmpty()
         val duration = durationMs ?: 0L
@@ -53,14 +52,14 @@ object LyriconBridge {
                 return@post
             }
 
-            if (!payloadTitleMatches(payload, songTitle)) {
+            if (!payloadTitleMatches(lyricInfo, songTitle)) {
                 Log.i(TAG, "ignoring stale-title payload $ownerPackage gen=$generation title=$songTitle")
                 return@post
             }
 
             // Same generation, hash and length counts as a duplicate; a new generation republishes
             // identical text.
-            val payloadKey = "$generation|${payload.hashCode()}|${payload.length}"
+            val payloadKey = "$generation|${lyricInfo.hashCode()}|${lyricInfo.length}"
             // Without a live publisher (first use or after release) the old key is dropped so the
             // payload is not skipped as a duplicate.
             if (publishers[ownerPackage] == null) lastPayloadKeys.remove(ownerPackage)
@@ -69,14 +68,14 @@ object LyriconBridge {
             }
             lastPayloadKeys[ownerPackage] = payloadKey
 
-            val payloadJson = runCatching { JSONObject(payload) }.getOrNull()
+            val payloadJson = runCatching { JSONObject(lyricInfo) }.getOrNull()
             val rawForLog = payloadJson?.optString("rawLyric").orEmpty()
             val source = payloadJson?.optString("source")
             Log.i(
                 TAG,
                 "payload $ownerPackage gen=$generation wordTimingSetting=$wordTimingEnabled source=${source.orEmpty()} rawTags=${WordTimedLyricConverter.hasWordTiming(rawForLog)} rawLen=${rawForLog.length}",
             )
-            val normalized = normalizePayload(payload)
+            val normalized = normalizePayload(lyricInfo)
             val parsed = LyricInfoParser.parse(normalized, songTitle, songArtist, duration)
             if (parsed == null) {
                 Log.w(TAG, "lyricon payload rejected for $ownerPackage")
@@ -102,23 +101,22 @@ object LyriconBridge {
         sessionId: String?,
     ) {
         if (ownerPackage.isNullOrBlank() || title.isNullOrBlank()) return
-        val songTitle = title
         val songArtist = artist.orEmpty()
         val duration = durationMs ?: 0L
 
         worker.post {
             val lastGen = lastPlaceholderGenerations[ownerPackage] ?: 0L
-            val sameTitle = lastPlaceholderTitles[ownerPackage]?.normalizeTitle() == songTitle.normalizeTitle()
+            val sameTitle = lastPlaceholderTitles[ownerPackage]?.normalizeTitle() == title.normalizeTitle()
             // A repeat placeholder is skipped only when its positive generation is not newer and
             // the title matches; a changed title gets through.
             if (generation > 0L && generation <= lastGen && sameTitle) return@post
-            if (!acceptGeneration(ownerPackage, generation, songTitle, sessionId)) return@post
+            if (!acceptGeneration(ownerPackage, generation, title, sessionId)) return@post
             lastPlaceholderGenerations[ownerPackage] = maxOf(lastGen, generation)
-            lastPlaceholderTitles[ownerPackage] = songTitle
-            Log.i(TAG, "placeholder $ownerPackage gen=$generation title=$songTitle")
-            val key = "placeholder|$songTitle|$songArtist|$duration"
+            lastPlaceholderTitles[ownerPackage] = title
+            Log.i(TAG, "placeholder $ownerPackage gen=$generation title=$title")
+            val key = "placeholder|$title|$songArtist|$duration"
             val metadata = LyricMetadata(mapOf("placeholder" to "true"))
-            val song = Song(key, songTitle, songArtist, duration, metadata, null)
+            val song = Song(key, title, songArtist, duration, metadata, null)
             publisherFor(ownerPackage).submit(key, song, playback, false, false)
         }
     }

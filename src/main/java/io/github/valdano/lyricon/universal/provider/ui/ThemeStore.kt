@@ -60,9 +60,7 @@ internal object ThemeStore {
         }.getOrElse {
             if (p.getBoolean(UniversalSettingsConstants.KEY_GLASS, true)) GlassEffect.TRANSLUCENT else GlassEffect.OFF
         }
-        // Ensure palette and uiTheme are in sync
-        val syncedPalette = if (palette.uiTheme() == uiTheme) palette else palettesFor(uiTheme).first()
-        settings = ThemeSettings(uiTheme, syncedPalette, mode, effect, customBackground)
+        settings = ThemeSettings(uiTheme, palette, mode, effect, customBackground)
     }
 
     fun update(context: Context, value: ThemeSettings) {

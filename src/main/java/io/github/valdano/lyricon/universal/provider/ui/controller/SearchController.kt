@@ -74,8 +74,7 @@ class SearchController(private val context: Context) {
     }
 
     suspend fun markNoLyric(current: CurrentTrack): Boolean {
-        val reason = "userConfirmed"
-        val json = NoLyricPolicy.payloadJson(current.title, current.artist, reason)
+        val json = NoLyricPolicy.payloadJson(current.title, current.artist, "userConfirmed")
         UniversalLyricCache.putManualBinding(context, current.title, current.artist, json)
         inject(current, json)
         return true

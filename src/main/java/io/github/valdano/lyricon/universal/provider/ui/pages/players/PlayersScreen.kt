@@ -71,15 +71,9 @@ fun PlayersScreen(controller: PlayerBindingController)
                         )
     }
     // Bound apps are listed before the others
-    val boundPart: List<AppItemUi>
-    val clickablePart: List<AppItemUi>
     // Partition keeps the original order within each half. Binding is matched by package name
     // only, so every user's copy of a bound package lands in the bound half.
-    filtered.partition { bound.contains(it.packageName) }
-        .let { (boundList, clickableList) ->
-            boundPart = boundList
-            clickablePart = clickableList
-        }
+    val (boundPart, unboundPart) = filtered.partition { bound.contains(it.packageName) }
 
     // The row's switch writes through PlayerToggle into boundState, so the partition above
     // follows at once; a tap elsewhere on the row runs onClick.
@@ -165,12 +159,12 @@ fun PlayersScreen(controller: PlayerBindingController)
             // The list is both partitions laid end to end, with bound entries taking indexes 0
             // until boundPart.size.
             items(
-                count = boundPart.size + clickablePart.size,
+                count = boundPart.size + unboundPart.size,
                 key = { index ->
                     val app = if (index < boundPart.size) {
                         boundPart[index]
                     } else {
-                        clickablePart[index - boundPart.size]
+                        unboundPart[index - boundPart.size]
                     }
                     "${app.packageName}|${app.userLabel}"
                 },
@@ -178,7 +172,7 @@ fun PlayersScreen(controller: PlayerBindingController)
                 val app = if (index < boundPart.size) {
                     boundPart[index]
                 } else {
-                    clickablePart[index - boundPart.size]
+                    unboundPart[index - boundPart.size]
                 }
                 AppRow(
                     item = app,
