@@ -188,7 +188,7 @@ final class LyricInfoParser {
             if (!translation.text.isEmpty()) byBegin.put(translation.begin, translation.text);
         }
         boolean sequentialFallback = translations.size() == lines.size();
-        boolean returnedTranslation = false;
+        boolean translated = false;
 
         for (int index = 0; index < lines.size(); index++) {
             TimedLine line = lines.get(index);
@@ -205,11 +205,11 @@ final class LyricInfoParser {
                 value = value.trim();
                 if (!value.isEmpty() && !value.equals(line.text)) {
                     line.translation = value;
-                    returnedTranslation = true;
+                    translated = true;
                 }
             }
         }
-        return returnedTranslation;
+        return translated;
     }
 
     private static TimedLine nearest(List<TimedLine> lines, long target, long threshold) {

@@ -45,11 +45,11 @@ final class LyriconPublisher {
             Song song,
             PlaybackState state,
             boolean translationVisible,
-            boolean alwaysOn
+            boolean alwaysNewSong
     ) {
         // All fields are read and written only on the worker handler, which is why they carry no
         // locking.
-        worker.post(() -> submitNow(trackKey, song, state, translationVisible, alwaysOn));
+        worker.post(() -> submitNow(trackKey, song, state, translationVisible, alwaysNewSong));
     }
 
     void updatePlayback(PlaybackState state) {
@@ -79,7 +79,7 @@ final class LyriconPublisher {
             Song song,
             PlaybackState state,
             boolean translationVisible,
-            boolean alwaysOn
+            boolean alwaysNewSong
     ) {
         if (destroyed || song == null) return;
         if (provider == null) {
@@ -90,10 +90,10 @@ final class LyriconPublisher {
             scheduleWatchdog();
         }
 
-        // alwaysOn or a null key makes every submit count as a new song. That forces setSong again
-        // and drops lastPushedState, so the drift check below cannot hold back the first state for
-        // it.
-        boolean songChanged = alwaysOn || trackKey == null || !trackKey.equals(pendingSongKey);
+        // alwaysNewSong or a null key makes every submit count as a new song. That forces setSong
+        // again and drops lastPushedState, so the drift check below cannot hold back the first
+        // state for it.
+        boolean songChanged = alwaysNewSong || trackKey == null || !trackKey.equals(pendingSongKey);
         pendingSong = song;
         pendingSongKey = trackKey;
         pendingTranslation = translationVisible;

@@ -51,12 +51,12 @@ internal fun DrawScope.drawWallpaper(design: AppDesign, custom: ImageBitmap?) {
                     Offset(x, height), 1f
                 ); x += step
             }
-            var yy = 0f
-            while (yy < height) {
+            var y = 0f
+            while (y < height) {
                 drawLine(
-                    c.primary.copy(alpha = 0.06f), Offset(0f, yy),
-                    Offset(width, yy), 1f
-                ); yy += step
+                    c.primary.copy(alpha = 0.06f), Offset(0f, y),
+                    Offset(width, y), 1f
+                ); y += step
             }
             // The glow is centred on the top edge, so only its lower half shows.
             drawCircle(
