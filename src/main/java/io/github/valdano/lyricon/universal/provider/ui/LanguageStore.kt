@@ -12,7 +12,6 @@ import io.github.valdano.lyricon.universal.provider.UniversalSettingsConstants
 import java.util.Locale
 
 object LanguageStore {
-    private const val KEY_UI_LANGUAGE = "ui_language"
     const val ZH = "zh"
     const val EN = "en"
 
@@ -21,12 +20,12 @@ object LanguageStore {
      */
     fun read(context: Context): String = context
         .getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
-        .getString(KEY_UI_LANGUAGE, ZH)
+        .getString(UniversalSettingsConstants.KEY_LANGUAGE, ZH)
         ?: ZH
 
     fun write(context: Context, language: String) = context
         .getSharedPreferences(UniversalSettingsConstants.PREFS_NAME, Context.MODE_PRIVATE)
-        .edit().putString(KEY_UI_LANGUAGE, language).apply()
+        .edit().putString(UniversalSettingsConstants.KEY_LANGUAGE, language).apply()
 
 }
 
